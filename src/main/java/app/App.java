@@ -79,6 +79,19 @@ public class App extends a_2
         viewReady=false;
     }
     
+    public void k()
+    {
+        initialize();
+        Platform.instance.setRunning(true);
+    }
+    
+    public void b(boolean unconditional)
+    {
+        stopThread();
+        stopMusic();
+        saveSettings();
+    }
+    
     public static void advanceCheat()
     {
         // Each call compares the current key state with the next expected value. Any other value,
@@ -88,6 +101,7 @@ public class App extends a_2
         {
             if( ++cheatIndex == cheatSequence.length )
             {
+                cheatIndex=0;
                 if(vibrateEnabled) Platform.instance.vibrate(100);
                 finished=true;
             }

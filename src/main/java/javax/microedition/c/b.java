@@ -1,0 +1,5 @@
+package javax.microedition.c;
+
+// thrown when the MIDlet cannot change its state
+public class b extends Exception {
+}
