@@ -85,9 +85,12 @@ public class Emulator {
     private final LinkedList taskQueue = new LinkedList();
     private Object lock = new Object();
  
-    // paints pending frames, runs one queued task per cycle and keeps the frame rate
-    private final Thread renderThread = new Thread(() -> {
-        while (running) {
+    private Thread renderThread;
+
+    // paints pending frames, runs one queued task per cycle and keeps the frame rate; a loop from
+    // an earlier start ends once a later start has replaced its thread
+    private final Runnable renderLoop = () -> {
+        while (running && Thread.currentThread() == renderThread) {
             try {
                 long startTime = System.currentTimeMillis();
  
@@ -131,11 +134,11 @@ public class Emulator {
                     Thread.sleep(1);
                 }
             } catch (InterruptedException e) {
-                // An interrupt does not end the loop; only running going false does.
+                // An interrupt does not end the loop; only running going false or a new start does.
                 e.printStackTrace();
             }
         }
-    }, "J2eM.UI-Thread");
+    };
  
     public final void startApp(final String name) {
         if (application != null) {
@@ -153,6 +156,7 @@ public class Emulator {
             try {
                 // running is set before start so the loop does not exit on its first check.
                 running = true;
+                renderThread = new Thread(renderLoop, "J2eM.UI-Thread");
                 renderThread.start();
                 application.k();
             } catch (javax.microedition.c.b e) {

@@ -64,6 +64,19 @@ public class EmulatorTest {
     }
 
     @Test
+    public void theMidletStartsAgainAfterItIsStoppedOnOneRenderThread() {
+        emulator.stopApp();
+        emulator.startApp("app.App");
+        App.instance.stopThread();
+        final Probe probe = new Probe();
+        emulator.setDisplayable(probe);
+        probe.d();
+        TestGame.await(() -> probe.paints > 0);
+        TestGame.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("J2eM.UI-Thread")).count() == 1);
+    }
+
+    @Test
     public void keysReachTheShownCanvasAsTheirMappedCodes() {
         final Probe probe = new Probe();
         emulator.setDisplayable(probe);
