@@ -33,7 +33,7 @@ public class Emulator {
     private javax.microedition.b.a_2 currentCanvas;
  
     private boolean repaintPending;
-    MouseHandler screen;
+    MouseHandler mouseHandler;
     
     private FrameListener listener;
 
@@ -67,7 +67,7 @@ public class Emulator {
         displayable = null;
         repaintPending = true;
         keyHandler = new KeyHandler();
-        screen=new MouseHandler();
+        mouseHandler=new MouseHandler();
     }
  
     public final KeyHandler getKeyHandler() {
@@ -202,7 +202,7 @@ public class Emulator {
         currentCanvas = (displayable instanceof javax.microedition.b.a_2) ? (javax.microedition.b.a_2) displayable : null;
  
         keyHandler.canvas = currentCanvas;
-        screen.canvas=currentCanvas;
+        mouseHandler.canvas=currentCanvas;
         
         if (currentCanvas != null) {
             currentCanvas.g();

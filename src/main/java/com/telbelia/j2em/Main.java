@@ -42,7 +42,7 @@ public final class Main {
             }
         };
         panel.setPreferredSize(new Dimension(Config.width, Config.height));
-        panel.addMouseListener(emulator.screen);
+        panel.addMouseListener(emulator.mouseHandler);
 
         final JFrame window = new JFrame(attributes.getValue("MIDlet-Name"));
         window.addKeyListener(emulator.getKeyHandler());

@@ -100,13 +100,13 @@ public class EmulatorTest {
     public void clicksReachTheShownCanvasAtTheirPlace() {
         final Probe probe = new Probe();
         emulator.setDisplayable(probe);
-        emulator.screen.mousePressed(new MouseEvent(source, MouseEvent.MOUSE_PRESSED, 0, 0, 12, 34, 1, false));
+        emulator.mouseHandler.mousePressed(new MouseEvent(source, MouseEvent.MOUSE_PRESSED, 0, 0, 12, 34, 1, false));
         assertArrayEquals(new int[] {12, 34}, probe.pointer);
-        emulator.screen.mouseReleased(new MouseEvent(source, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 6, 1, false));
+        emulator.mouseHandler.mouseReleased(new MouseEvent(source, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 6, 1, false));
         assertArrayEquals(new int[] {-5, -6}, probe.pointer);
 
         emulator.setDisplayable(null);
-        emulator.screen.mousePressed(new MouseEvent(source, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 2, 1, false));
+        emulator.mouseHandler.mousePressed(new MouseEvent(source, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 2, 1, false));
         assertArrayEquals(new int[] {-5, -6}, probe.pointer);
     }
 
