@@ -213,7 +213,7 @@ public class Emulator {
         }
     }
  
-    public final FontMetrics getFontMetrics2() {
+    public final FontMetrics getFontMetrics() {
         return frame.a.getGraphics().getFontMetrics();
     }
  
