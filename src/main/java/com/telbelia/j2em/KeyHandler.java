@@ -36,8 +36,8 @@ public final class KeyHandler implements KeyListener
     public KeyHandler() {
         Config.active=false;
         keyMap = new HashMap();
-        // Key i of keyCodes maps to entry i of a_2.g. The count 19 is the length of keyCodes.
-        for(int i=0;i<19;i++)
+        // Key i of keyCodes maps to entry i of a_2.g.
+        for(int i=0;i<keyCodes.length;i++)
         {
             putKey(keyCodes[i],javax.microedition.b.a_2.g[i]);
         }
