@@ -55,7 +55,7 @@ public class App extends a_2
     private static short[] textOffsets=null;
     private static String[] textLines=null;
     private static BitmapFont textFont;
-    private static int textAreaY;
+    private static int textAreaWidth;
     public static int textAreaHeight;
     
     public static int clipLeft,clipTop,clipRight,clipBottom;
@@ -534,13 +534,13 @@ public class App extends a_2
         return result;
     }
     
-    public static void setTextList(BitmapFont font,String[] texts,int Y,int height)
+    public static void setTextList(BitmapFont font,String[] texts,int width,int height)
     {
         String[] lines;
         short[] offsets;
 
         textFont=font;
-        textAreaY=Y;
+        textAreaWidth=width;
         textAreaHeight=height;
         textLines=texts;
         
@@ -559,9 +559,8 @@ public class App extends a_2
         // each line is centred horizontally within the area
         while(i<textCount)
         {
-            // Y serves as the width the lines are centred in: Y 240 and a 100 px line give offset
-            // 70.
-            textOffsets[i]=(short)((Y-textFont.stringWidth(textLines[i]))>>1);
+            // A width of 240 and a 100 px line give offset 70.
+            textOffsets[i]=(short)((width-textFont.stringWidth(textLines[i]))>>1);
             i++;
         }
     }
@@ -594,7 +593,7 @@ public class App extends a_2
     {
         if(textCount!=0)
         {
-            g.e(0,y,textAreaY,textAreaHeight);
+            g.e(0,y,textAreaWidth,textAreaHeight);
             
             // only the lines inside the visible area are drawn
             int m=-offset,M=(m+textAreaHeight)-1;
