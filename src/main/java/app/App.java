@@ -596,24 +596,24 @@ public class App extends a_2
             g.e(0,y,textAreaWidth,textAreaHeight);
             
             // only the lines inside the visible area are drawn
-            int m=-offset,M=(m+textAreaHeight)-1;
+            int first=-offset,last=(first+textAreaHeight)-1;
             
             // With offset -25, font height 10 and area height 30, lines 2 to 5 are drawn, clamped
             // to the last line. The first is drawn at y-5.
-            m/=textFont.height;
-            M/=textFont.height;
+            first/=textFont.height;
+            last/=textFont.height;
             
-            m=App.clamp(m,0,textCount-1);
-            M=App.clamp(M,0,textCount-1);
+            first=App.clamp(first,0,textCount-1);
+            last=App.clamp(last,0,textCount-1);
             
             y+=offset;
-            y+=m*textFont.height;
+            y+=first*textFont.height;
             
-            while(m<=M)
+            while(first<=last)
             {
-                textFont.drawString(g,textLines[m],textOffsets[m],y,0);
+                textFont.drawString(g,textLines[first],textOffsets[first],y,0);
                 y+=textFont.height;
-                m++;
+                first++;
             }
         }
     }
