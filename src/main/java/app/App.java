@@ -202,10 +202,10 @@ public class App extends a_2
         }
     }
     
-    public static void pauseMusic(boolean f)
+    public static void pauseMusic(boolean shown)
     {
-        // A true argument only clears viewReady and leaves the music alone.
-        if(f) viewReady=false; else
+        // When the canvas is shown again, this only clears viewReady and leaves the music alone.
+        if(shown) viewReady=false; else
         if(!musicPaused)
         {
             musicPaused=true;
