@@ -395,28 +395,12 @@ public class App extends a_2
     
     public static String[] loadTextsFromResource(String source,BitmapFont font,int maxWidth)
     {
-        String[] lines;
-        
-        InputStream is;
-        
-        is = Platform.instance.openResource(source);
-        
-        lines=App.readTextLines(is,font,maxWidth);
-        
-        return lines;
+        return App.readTextLines(Platform.instance.openResource(source),font,maxWidth);
     }
     
     public static String[] loadTextsFromBytes(byte[] bytes,BitmapFont font,int maxWidth)
     {
-        String[] lines;
-        
-        InputStream is;
-        
-        is = new ByteArrayInputStream(bytes);
-        
-        lines=App.readTextLines(is,font,maxWidth);
-        
-        return lines;
+        return App.readTextLines(new ByteArrayInputStream(bytes),font,maxWidth);
     }
 
     // splits the text into lines at newlines and, when maxWidth is not 0,
