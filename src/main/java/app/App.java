@@ -520,22 +520,18 @@ public class App extends a_2
     
     public static void setTextList(BitmapFont font,String[] texts,int width,int height)
     {
-        String[] lines;
-        short[] offsets;
-
         textFont=font;
         textAreaWidth=width;
         textAreaHeight=height;
         textLines=texts;
         
         // The array is held, not copied. clearTextList later nulls its elements.
-        textCount=(short)(lines=texts).length;
+        textCount=(short)texts.length;
         
         // The offsets array only grows, and it is reused when it is long enough.
-        if(textOffsets==null || textOffsets.length<lines.length)
+        if(textOffsets==null || textOffsets.length<texts.length)
         {
-            offsets=new short[textCount];
-            textOffsets=offsets;
+            textOffsets=new short[textCount];
         }
         
         int i=0;
