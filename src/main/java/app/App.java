@@ -377,10 +377,9 @@ public class App extends a_2
     
     public static final byte[] toBytes(String text)
     {
-        byte[] b;
-        int i;
+        byte[] b=new byte[text.length()];
+        int i=b.length-1;
 
-        i = (b = new byte[text.length()]).length-1;
         while(0<=i)
         {
             // Only the low 8 bits of each char are kept, so characters above 255 lose their high
@@ -551,9 +550,7 @@ public class App extends a_2
         {
             textFont=null;
 
-            int i;
-            
-            i = 0;
+            int i=0;
             
             while(i<textCount)
             {
