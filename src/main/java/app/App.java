@@ -264,7 +264,7 @@ public class App extends a_2
         
         // Bits 0-1 hold soundFlags and bit 2 holds the vibrate switch. The offsets and masks here
         // must match the reads in initialize.
-        v=soundFlags|0;
+        v=soundFlags;
         if(vibrateEnabled)
             v|=4;
         
