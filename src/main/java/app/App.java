@@ -327,7 +327,7 @@ public class App extends a_2
                 
                 InputStream stream = Platform.instance.openResource("/st");
                 
-                for(int i=0;i<450;i++)
+                for(int i=0;i<sineTable.length;i++)
                 {
                     // Each entry is two bytes, high byte first, so 900 bytes are read.
                     sineTable[i]=(short)(((stream.read()&0xFF)<<8)|(stream.read()&0xFF));
