@@ -624,9 +624,7 @@ public class App extends a_2
     
     public static final void resetGraphics(e g,int x,int y)
     {
-        x=-g.f();
-        y=-g.g();
-        g.a(x,y);
+        g.a(-g.f(),-g.g());
         g.e(0,0,App.screenWidth,App.screenHeight);
     }
     
